@@ -1,0 +1,5 @@
+package com.ec3.remote;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
