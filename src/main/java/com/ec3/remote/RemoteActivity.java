@@ -250,6 +250,8 @@ public class RemoteActivity extends Activity {
 					dialog.dismiss();
 				}
 			}).show();
+			// Consumed, so the key's release does not close the screen behind the dialog
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
