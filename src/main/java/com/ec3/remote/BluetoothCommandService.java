@@ -72,12 +72,16 @@ public class BluetoothCommandService {
 		mConnectedThread = new ConnectedThread(socket);
 		mConnectedThread.start();
 
-		Message msg = mHandler.obtainMessage(RemoteActivity.MESSAGE_DEVICE_NAME);
+		send(RemoteActivity.MESSAGE_DEVICE_NAME, RemoteActivity.DEVICE_NAME, device.getName());
+		setState(STATE_CONNECTED);
+	}
+
+	private void send(int what, String key, String value) {
+		Message msg = mHandler.obtainMessage(what);
 		Bundle bundle = new Bundle();
-		bundle.putString(RemoteActivity.DEVICE_NAME, device.getName());
+		bundle.putString(key, value);
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
-		setState(STATE_CONNECTED);
 	}
 
 	public synchronized void stop() {
@@ -121,11 +125,7 @@ public class BluetoothCommandService {
 			return;
 		mConnectedThread = null;
 		setState(STATE_LISTEN);
-		Message msg = mHandler.obtainMessage(RemoteActivity.MESSAGE_TOAST);
-		Bundle bundle = new Bundle();
-		bundle.putString(RemoteActivity.TOAST, mContext.getString(R.string.toast_connect_lost));
-		msg.setData(bundle);
-		mHandler.sendMessage(msg);
+		send(RemoteActivity.MESSAGE_TOAST, RemoteActivity.TOAST, mContext.getString(R.string.toast_connect_lost));
 	}
 
 	private class ConnectThread extends Thread {
