@@ -223,6 +223,7 @@ public class BTClientActivity extends Activity {
                                                         .getMethod("removeBond");
                                             } catch (NoSuchMethodException e) {
                                                 e.printStackTrace();
+                                                return;
                                             }
                                             try {
                                                 Boolean b = (Boolean) removeBondMethod
@@ -497,11 +498,11 @@ public class BTClientActivity extends Activity {
 
     /**
      * A discoverable request is made only when Bluetooth is recorded as ON and the new state is
-     * ON; otherwise only the field changes.
+     * ON; otherwise nothing changes, so a later press can try again.
      */
     void setDeviceState(int state) {
-        state_device = state;
         if (state_blue != OFF) {
+            state_device = state;
             if (state_device == ON) {
                 ensureDiscoverable();
             }

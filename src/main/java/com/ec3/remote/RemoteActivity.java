@@ -273,9 +273,10 @@ public class RemoteActivity extends Activity {
 				if (D)
 					Log.e(TAG, "- re-connect  -");
 				// A new device must answer the handshake again before any button command is sent,
-				// and its retry count starts from zero.
+				// and its retry count starts from zero, with no retry left over from the last one.
 				isDevicesSupported = false;
 				HandCount = 0;
+				mHandler.removeCallbacks(runnable_hand);
 				mCommandService.connect(device);
 			}
 			break;
