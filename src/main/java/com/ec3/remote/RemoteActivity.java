@@ -32,7 +32,7 @@ public class RemoteActivity extends Activity {
 	public static final int MESSAGE_TOAST = 5;
 	public static final int MESSAGE_TITLE = 6;
 	public static final int MESSAGE_CONNECT_FAIL = 7;
-	public static final int MESSAGE_BACKGROUND = 8;;
+	public static final int MESSAGE_BACKGROUND = 8;
 
 	// Key names received from the BluetoothCommandService Handler
 	public static final String DEVICE_NAME = "device_name";
@@ -111,8 +111,7 @@ public class RemoteActivity extends Activity {
     			return;
     		}
     		
-    		byte[]  buffer = Utils.CMD_CONNECTED;
-    		mCommandService.write(buffer);
+    		mCommandService.write(Utils.CMD_CONNECTED);
     		// Counts retries already sent. With the first send made on connect, at most 10 retries
     		// follow, 5 seconds apart, so about 50 seconds before giving up.
     		HandCount++;
@@ -141,8 +140,7 @@ public class RemoteActivity extends Activity {
 		grid.setGridAdapter(new MyGridLayout.GridAdatper() {
 			@Override
 			public int getCount() {
-				// Must match the length of srcs, since getView indexes srcs directly.
-				return  5;
+				return srcs.length;
 			}
 
 			@Override
@@ -210,8 +208,7 @@ public class RemoteActivity extends Activity {
 		super.onResume();
 		if (D)	Log.e(TAG, "+ ON RESUME +");
 		if (mCommandService != null) {
-			// state 0: service not running yet
-			if (mCommandService.getState() == 0)
+			if (mCommandService.getState() == BluetoothCommandService.STATE_NONE)
 				mCommandService.start();
 		}
 	}
@@ -472,23 +469,20 @@ public class RemoteActivity extends Activity {
 			case MESSAGE_STATE_CHANGE:
 				if (D)	Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
 				switch (msg.arg1) {
-				// 3 means connected: send the first handshake now and schedule the retries 5
-				// seconds later.
-				case 3: // connected
+				// Connected: send the first handshake now and schedule the retries 5 seconds later.
+				case BluetoothCommandService.STATE_CONNECTED:
 					if (D)	Log.i(TAG, "connected:"
 							+ mConnectedDeviceName);
-					byte[]  buffer = Utils.CMD_CONNECTED;
-					
-					mCommandService.write(buffer);
+					mCommandService.write(Utils.CMD_CONNECTED);
 					if (D)	Log.i(TAG, "send hand data:" + mConnectedDeviceName);
 					mHandler.postDelayed(runnable_hand, 5000);
 					break;
-				case 2: // connecting
+				case BluetoothCommandService.STATE_CONNECTING:
 					if (D)	Log.i(TAG, "connecting:"
 							+ mConnectedDeviceName);
 					break;
-				case 0:
-				case 1:
+				case BluetoothCommandService.STATE_NONE:
+				case BluetoothCommandService.STATE_LISTEN:
 					if (D) Log.i(TAG, "bt not connected!");
 					// Only the first disconnect after create opens the picker on its own; later
 					// ones leave the screen as is.
