@@ -101,7 +101,7 @@ public class BTClientActivity extends Activity {
         mFilter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         mFilter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
         mFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        mFilter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
+        mFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         this.registerReceiver(mReceiver, mFilter);
         
         // Get the local Bluetooth adapter
@@ -215,8 +215,7 @@ public class BTClientActivity extends Activity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (unpairDevice == null) {
                                             dialog.dismiss();
-                                        } else if (unpairDevice != null
-                                                && unpairDevice.getBondState() != BluetoothDevice.BOND_NONE) {
+                                        } else if (unpairDevice.getBondState() != BluetoothDevice.BOND_NONE) {
                                             Method removeBondMethod = null;
                                             try {
                                                 removeBondMethod = unpairDevice.getClass()
@@ -226,8 +225,7 @@ public class BTClientActivity extends Activity {
                                                 return;
                                             }
                                             try {
-                                                Boolean b = (Boolean) removeBondMethod
-                                                        .invoke(unpairDevice);
+                                                removeBondMethod.invoke(unpairDevice);
                                             } catch (IllegalArgumentException e) {
                                                 e.printStackTrace();
                                             } catch (IllegalAccessException e) {
@@ -273,12 +271,12 @@ public class BTClientActivity extends Activity {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 System.out.println(device.getName());
                 // Sort the device into the new or paired list by its bond state
-                int connectState = device.getBondState();
+                int bondState = device.getBondState();
                 Log.i(TAG,
                         device.getAddress() + "; name:" + device.getName());
                 // A found device goes to one list by bond state; devices mid-bond are skipped and
                 // appear once the bond-state broadcast reports BOND_BONDED.
-                switch (connectState) {
+                switch (bondState) {
                     case BluetoothDevice.BOND_NONE:
                         mNewDevicesArrayAdapter.add(device.getName() + "\n" + device.getAddress());
                         break;
@@ -295,8 +293,8 @@ public class BTClientActivity extends Activity {
 
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(i_action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                int connectState = device.getBondState();
-                switch (connectState) {
+                int bondState = device.getBondState();
+                switch (bondState) {
                     case BluetoothDevice.BOND_NONE:
                         break;
                     case BluetoothDevice.BOND_BONDING:
@@ -513,11 +511,11 @@ public class BTClientActivity extends Activity {
     private void ensureDiscoverable() {
 
         if (mBtAdapter.getScanMode() != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
-            Intent localIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
+            Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
             // Requests 120 seconds of discoverability; the scan-mode broadcast updates the switch
             // when it starts and ends.
-            localIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 120);
-            startActivity(localIntent);
+            discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 120);
+            startActivity(discoverableIntent);
         }
 
     }
