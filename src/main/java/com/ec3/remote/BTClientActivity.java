@@ -216,7 +216,7 @@ public class BTClientActivity extends Activity {
                                         if (unpairDevice == null) {
                                             dialog.dismiss();
                                         } else if (unpairDevice.getBondState() != BluetoothDevice.BOND_NONE) {
-                                            Method removeBondMethod = null;
+                                            Method removeBondMethod;
                                             try {
                                                 removeBondMethod = unpairDevice.getClass()
                                                         .getMethod("removeBond");
